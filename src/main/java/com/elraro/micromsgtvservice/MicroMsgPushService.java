@@ -153,6 +153,12 @@ public class MicroMsgPushService extends SkyService implements RegisterTV2Server
             mAccessShareData.clearUnread(recData.getString("userType"), recData.getString("type"), dbHelp);
         } else if ("GET_DEVICE_ID".equals(cmd)) {
             ret = mAccessShareData.getDeviceIDFromSys();
+        } else if ("GET_IMAGE_INFO".equals(cmd)) {
+            ret = SkyObjectByteSerialzie.toBytes(mAccessShareData.getShareImages(recData.getString("mac"), recData.getInt("page"), recData.getInt("pageSize")));
+        } else if ("GET_VIDEO_INFO".equals(cmd)) {
+            ret = SkyObjectByteSerialzie.toBytes(mAccessShareData.getShareVideos(recData.getString("userType"), recData.getString("mac"), recData.getInt("page"), recData.getInt("pageSize")));
+        } else if ("GET_TEXT_INFO".equals(cmd)) {
+            ret = SkyObjectByteSerialzie.toBytes(mAccessShareData.getShareTexts(recData.getString("mac"), recData.getInt("page"), recData.getInt("pageSize")));
         }
         return ret;
     }
@@ -352,6 +358,7 @@ public class MicroMsgPushService extends SkyService implements RegisterTV2Server
 
     private void createDatabase() {
         dbHelp = new DatabaseHelper(this);
+        mAccessShareData = new AccessShareData(this);
     }
 
     @Override

@@ -14,7 +14,7 @@ public class JsonConvertUtil {
     /**
      * Each element of the JSON array is converted to tClass with fastjson.
      */
-    public static List<?> jsonToList(String jsonStr, Class<?> tClass) {
+    public static <T> List<T> jsonToList(String jsonStr, Class<T> tClass) {
         return JSON.parseArray(jsonStr, tClass);
     }
     
