@@ -59,7 +59,7 @@ public class AccessShareData {
         if (response != null) {
             try {
                 @SuppressWarnings("unchecked")
-                Map<String, List<ImageItem>> mapResult = JSON.parseObject(response, Map.class);
+                Map<String, Object> mapResult = JSON.parseObject(response, Map.class);
                 String total = mapResult.get("total").toString();
                 List<ImageItem> items = JSON.parseArray(mapResult.get("list").toString(), ImageItem.class);
                 imageData.setTotal(Integer.valueOf(total));
@@ -125,7 +125,7 @@ public class AccessShareData {
         if (response != null) {
             try {
                 @SuppressWarnings("unchecked")
-                Map<String, List<ImageItem>> mapTotal = JSON.parseObject(response, Map.class);
+                Map<String, Object> mapTotal = JSON.parseObject(response, Map.class);
                 String total = mapTotal.get("total").toString();
                 @SuppressWarnings("unchecked")
                 Map<String, List<VideoItem>> mapResult = JSON.parseObject(response, Map.class);
