@@ -13,7 +13,7 @@ public class RecoveryStartReceive extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         LogTrace.d(TAG, "SKY_BCT_RECOVERY_START", "del_ALL");
-        DeletePicUtil delUtil = new DeletePicUtil(context, null);
+        DeletePicUtil delUtil = new DeletePicUtil(context, result -> { });
         delUtil.deleteAllPics();
     }
 
