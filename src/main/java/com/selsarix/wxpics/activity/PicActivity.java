@@ -330,8 +330,7 @@ public class PicActivity extends Activity implements AlbumListener,
 					mHandler.sendEmptyMessage(HIDE_PICS_DEL);
 					Intent it = new Intent(PicActivity.this,
 							PicActivity.class);
-					startActivity(it);
-					finish();
+					mHandler.post(() -> { startActivity(it); finish(); }); // main thread: startActivity walks the views
 					break;
 				}
 			} else {
