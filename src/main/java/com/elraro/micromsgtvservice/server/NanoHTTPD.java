@@ -31,10 +31,12 @@ public abstract class NanoHTTPD {
         server = new Server(port);
     }
 
-    /** @return true when listening, false when the port could not be opened. */
+    /** @return true when listening (already or now), false when the port could not be opened. */
     public boolean start() {
         try {
-            server.start();
+            if (!server.isAlive()) {
+                server.start();
+            }
             return true;
         } catch (IOException e) {
             e.printStackTrace();
