@@ -72,6 +72,7 @@ public class Start {
         reader.setDaemon(true);
         reader.start();
 
+        long clock = System.currentTimeMillis();
         while (true) {
             String line = lines.poll(100, TimeUnit.MILLISECONDS);
             if (END.equals(line)) {
@@ -81,13 +82,20 @@ public class Start {
                 app.sendBroadcast(new Intent(SkyPush.ACTION_MESSAGE).setPackage(app.getPackageName())
                         .putExtra("MSG_RESULT_KEY", line));
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            clock = followClock(clock);
             printScreen(activity);
         }
         Thread.sleep(1000);
-        shadowOf(Looper.getMainLooper()).idle();
+        followClock(clock);
         printScreen(activity);
         System.out.println("[start] standard input ended");
+    }
+
+    /** Moves the main looper's clock on by the real time since {@code clock}, running what falls due. */
+    private static long followClock(long clock) {
+        long now = System.currentTimeMillis();
+        shadowOf(Looper.getMainLooper()).idleFor(now - clock, TimeUnit.MILLISECONDS);
+        return now;
     }
 
     private void printScreen(Activity activity) {
