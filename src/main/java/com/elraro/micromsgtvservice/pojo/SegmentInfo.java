@@ -1,35 +1,7 @@
 package com.elraro.micromsgtvservice.pojo;
 
 /**
- * One segment of a SegmentList (missing from the first commit).
+ * One segment of a SegmentList: the same fields as Segment (missing from the first commit).
  */
-public class SegmentInfo {
-
-    private String id;
-    private String title;
-    private String url;
-
-    public String getId() {
-        return id;
-    }
-
-    public void setId(String id) {
-        this.id = id;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
-    public String getUrl() {
-        return url;
-    }
-
-    public void setUrl(String url) {
-        this.url = url;
-    }
+public class SegmentInfo extends Segment {
 }
