@@ -366,6 +366,7 @@ public class PicActivity extends Activity implements AlbumListener,
 			Toast.makeText(PicActivity.this, "网络异常，请连接网络后再试",
 					Toast.LENGTH_LONG).show();
 			finish();
+			return;
 		}
 		checkUpdate();
 		AccessQrcodeInfo mAccessQrcodeInfo = new AccessQrcodeInfo(this, null);
@@ -523,6 +524,9 @@ public class PicActivity extends Activity implements AlbumListener,
 	}
 
 	private void getTodayPics(int page, int pageSize) {
+		if (iMicroMsgService == null) { // not bound yet: the next poll asks again
+			return;
+		}
 		try {
 			String mac = iMicroMsgService.getDeviceMac();
 			iMicroMsgService.getAlbums(mac, page, pageSize);
@@ -749,7 +753,7 @@ public class PicActivity extends Activity implements AlbumListener,
 						disPlayWidth, disPlayHeight); // 预加载图片
 			}
 		}
-		if (currIndex - 1 > 0) {
+		if (currIndex - 1 >= 0) {
 			AlbumItem preInfo = mTotalImgList.get(currIndex - 1);
 			if (preInfo != null) {
 				LogTrace.e(TAG, "hrw",
@@ -1033,6 +1037,7 @@ public class PicActivity extends Activity implements AlbumListener,
 							}
 						});
 						mRlPicView.startAnimation(animOut);
+						handled = true;
 					} else if (pageIndex == 0) { // 是第一页
 						handled = false;
 					}
@@ -1093,6 +1098,14 @@ public class PicActivity extends Activity implements AlbumListener,
 					mHandler.sendEmptyMessage(SHOW_PIC_RIGHT_ARROW);
 				}
 			}
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (isBind) {
+			getApplicationContext().unbindService(serviceConnection);
 		}
 	}
 

@@ -91,6 +91,7 @@ public class PicSingleActivity extends Activity implements UpdateManager.UpdateC
         // Only the fields change here; the new picture is displayed at the following onResume.
         uri = intent.getStringExtra("picuri");
         picId = intent.getStringExtra("picid");
+        rotateDegree = 0;
     }
 
     @Override
@@ -131,6 +132,9 @@ public class PicSingleActivity extends Activity implements UpdateManager.UpdateC
                 displayConfig.setBitmapWidth(mImg.getWidth());
                 displayConfig.setBitmapHeight(mImg.getHeight());
                 Bitmap bitmap = finalBitmap.getBitmapFromDiskCache(bitmapKey, displayConfig);
+                if (bitmap == null) { // not loaded (yet): nothing to rotate
+                    return;
+                }
                 rotateDegree = (rotateDegree + 90) % 360;
                 matrix.setRotate(rotateDegree);
                 bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
@@ -246,7 +250,7 @@ public class PicSingleActivity extends Activity implements UpdateManager.UpdateC
     class DeletePicLinstener implements DeletePicUtil.DeletePicLinstener {
         @Override
         public void onDeleted(final boolean isSucc) {
-            // On success the popup is closed only if it was armed, and then the activity finishes.
+            // On success the popup is closed if it is showing, and then the activity finishes.
             // On failure the viewer stays open.
             if (isSucc) {
                 new Handler(getMainLooper()).post(new Runnable() {
@@ -254,7 +258,7 @@ public class PicSingleActivity extends Activity implements UpdateManager.UpdateC
                     public void run() {
                         mFl.removeView(mViewProgress);
                         Toast.makeText(PicSingleActivity.this, R.string.del_more_succ, Toast.LENGTH_LONG).show();
-                        if (popupWindow != null && popupWindow.isShowing() && isPopShowing) {
+                        if (popupWindow != null && popupWindow.isShowing()) {
                             popupWindow.dismiss();
                             popupWindow = null;
                         }

@@ -430,11 +430,9 @@ public class UpdateManager {
 	 */
 	public void checkUpdateInfo(boolean isManual) {
 		isManualUpdate = isManual;
-		if (isSDCardExistAndReadable()) {
-			isSDCardAvailable = true;
-		} else {
-			isSDCardAvailable = false;
-		}
+		// The package stays in the app's own files folder even with a card mounted: on shared
+		// storage another app could replace it between the signature check and the install.
+		isSDCardAvailable = false;
 		
 		deletePreviousApkFiles(mContext);
 		if (isNetworkAvailable(mContext)) {

@@ -93,6 +93,7 @@ public class QIYMetroView extends FrameLayout implements View.OnFocusChangeListe
 
 		init(w, h);
 		initAnim();
+		setViewContent(v, w, h);
 	}
 
 	private void initAnim() {

@@ -4,7 +4,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -15,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.elraro.micromsgtvservice.MicroMsgPushService;
 import com.elraro.micromsgtvservice.R;
 import com.elraro.micromsgtvservice.TvHost;
 import com.elraro.micromsgtvservice.TvRunner;
@@ -38,6 +41,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -197,6 +201,21 @@ public class PicActivityTest {
         a.findViewById(R.id.tx_del_sure).performClick();
         assertEquals(a.getString(R.string.del_pic_some_none), ShadowToast.getTextOfLatestToast());
         assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+    }
+
+    @Test
+    public void pollsWaitForTheServiceAndTheBindingEndsWithTheScreen() {
+        Application app = TvHost.app();
+        TvHost.startService();
+        ActivityController<PicActivity> c = Robolectric.buildActivity(PicActivity.class).setup();
+        ServiceConnection conn = ReflectionHelpers.getField(c.get(), "serviceConnection");
+        c.destroy();
+        assertTrue(shadowOf(app).getUnboundServiceConnections().contains(conn));
+
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, MicroMsgPushService.class)); // not bound yet
+        PicActivity a = open(null);
+        idle(300);
+        assertFalse(a.isFinishing());
     }
 
     private static String useMac(String mac) {

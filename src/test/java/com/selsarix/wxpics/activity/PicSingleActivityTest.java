@@ -2,6 +2,7 @@ package com.selsarix.wxpics.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,6 +55,12 @@ public class PicSingleActivityTest {
         delete(b);
         TvHost.idleUntil(() -> b.getString(R.string.del_failed).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(b.isFinishing());
+
+        // a picture that could not be loaded: rotate leaves the screen as it is
+        it.putExtra("picuri", "http://files.apkstore.example/pics/none.png");
+        PicSingleActivity c = Robolectric.buildActivity(PicSingleActivity.class, it).setup().get();
+        menu(c, R.id.menu_rotate);
+        assertNull(((ImageView) c.findViewById(R.id.singleImgView)).getDrawable());
     }
 
     private static Bitmap shown(ImageView img) {

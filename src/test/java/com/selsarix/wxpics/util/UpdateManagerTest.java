@@ -1,12 +1,14 @@
 package com.selsarix.wxpics.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
@@ -15,6 +17,8 @@ import com.elraro.micromsgtvservice.R;
 import com.elraro.micromsgtvservice.TvHost;
 import com.elraro.micromsgtvservice.TvRunner;
 import com.selsarix.wxpics.activity.PicSingleActivity;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +45,7 @@ public class UpdateManagerTest {
         TvHost.idleUntil(() -> "没有发现正确的安装包!".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(progress.getText().toString().matches("已完成\\d+%，请稍后..."));
         assertNull(shadowOf(app).getNextStartedActivity());
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "skyworth").exists()); // no other app can swap it
     }
 
     @Test
