@@ -144,8 +144,7 @@ public class MainActivity extends Activity implements
 									mUpdateComformDialog.cancel();
 									return;
 								}
-								Intent i = new Intent(
-										"android.intent.action.PACKAGE_ADDED");
+								Intent i = new Intent(Intent.ACTION_VIEW);
 								i.setDataAndType(
 										Uri.fromFile(new File(downloadPath)),
 										"application/vnd.android.package-archive");

@@ -149,7 +149,7 @@ public class ProcessRecMessage {
 			             mNotifyItem.setMsg(recMapData.get("msg"));
 			         }
 			         mAccessShareData.notifyShareInfo(mNotifyItem, dbHelp);
-            }else{
+            }else if(recMapData!=null){
                 // Outside the child and old scenes, nothing is recorded. An image_recommend type,
                 // or an img_type of cloud_image, only shows the popup.
                 if(!SelsarixOSTypeChecker.isCurrentChildScene() && !SelsarixOSTypeChecker.isCurrentOldScene() 

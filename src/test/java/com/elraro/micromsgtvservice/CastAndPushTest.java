@@ -79,6 +79,7 @@ public class CastAndPushTest {
         assertTrue(http("key=up").endsWith(OK));
         assertTrue(VirtualInput.events.contains("clickKey 19"));
         assertTrue(http("ip=1").endsWith("({\"mac\":\"" + TvHost.MAC + "\"})"));
+        assertTrue(http("ip=1&mac=a%22b").endsWith("({\"mac\":\"a\\\"b\"})")); // the mac stays one JSON string
         http("type=music&url=http://a/m.mp3&name=m");
         assertItem(SkyMediaType.MUSIC, "http://a/m.mp3", "m", false);
         http("type=image&url=http://a/p.png&name=p");
@@ -122,12 +123,12 @@ public class CastAndPushTest {
     public void pushMessagesPlayKeysAndComment() {
         serve();
         push("{\"type\":\"wx\",\"txtype\":\"txwx\",\"openid\":\"f" + u + "\",\"id\":\"F" + u
-                + "\",\"name\":\"film\",\"index\":\"3\",\"source\":\"s5\",\"url\":\"http://a/f\"}");
+                + "\",\"name\":\"the film\",\"index\":\"3\",\"source\":\"s5\",\"url\":\"http://a/f?p=1&q=2\"}");
         SkyMediaItem i = last();
-        assertEquals("MOVIE F" + u + " film 3", i.type + " " + i.id + " " + i.name + " " + i.extra.get("child_id"));
+        assertEquals("MOVIE F" + u + " the film 3", i.type + " " + i.id + " " + i.name + " " + i.extra.get("child_id"));
         assertEquals("1 F" + u + " " + TvHost.MAC, epg("f" + u));
         TvHost.idleUntil(() -> Cloud.getPlayHistory().stream().anyMatch(h -> ("F" + u + "/s5/3").equals(h.get("rsPath"))
-                && ("f" + u).equals(h.get("uid"))));
+                && ("f" + u).equals(h.get("uid")) && "http://a/f?p=1&q=2 the film".equals(h.get("url") + " " + h.get("title"))));
         assertEquals("f" + u, app.getSharedPreferences("app_info", 0).getString("openId", null));
         push("{\"type\":\"wx\",\"key\":\"down\"}");
         assertTrue(VirtualInput.events.contains("clickKey 20"));
@@ -189,6 +190,7 @@ public class CastAndPushTest {
         SkyDEApi.keys.clear();
         push("{\"type\":\"wx\",\"id\":");
         push(null);
+        ProcessRecMessage.getInstance(app).receivePushData(""); // parses to no map at all
         push("{\"type\":\"wx\",\"key\":\"jump\"}");
         RemoteFactory.operateKey("jump");
         assertTrue(SkyMediaApi.played.isEmpty() && VirtualInput.events.isEmpty() && SkyDEApi.keys.isEmpty());

@@ -169,7 +169,7 @@ public class ServiceJobsTest {
         MicroMsgPushService service = TvHost.startService();
         String mac = "f9" + System.nanoTime();
         Cloud.addPicture(mac, "Tom");
-        Cloud.addVideo(mac, "old", "Film", "http://v/p?albumId=7&tvId=8&x=1");
+        Cloud.addVideo(mac, "old", "Film", "http://v/p?albumId=7&x=1&tvId=8");
         Cloud.addText(mac, "hello");
         NotifyItem text = new NotifyItem();
         text.setType("msg_recommend");
@@ -188,8 +188,10 @@ public class ServiceJobsTest {
         api.getVideoInfo("old", mac, 0, 10);
         api.getTextInfo(mac, 0, 10);
         assertEquals("Tom", other.answer("GET_IMAGE_INFO", ImageData.class).getItems().get(0).getNickname());
-        assertEquals("7", other.answer("GET_VIDEO_INFO", VideoData.class).getItems().get(0).getAlbumId());
+        assertEquals("7 8", other.answer("GET_VIDEO_INFO", VideoData.class).getItems().get(0).getAlbumId() + " "
+                + other.answer("GET_VIDEO_INFO", VideoData.class).getItems().get(0).getTvId()); // tvId is the last parameter
         assertEquals("hello", other.answer("GET_TEXT_INFO", TextData.class).getItems().get(0).getMsg());
+        assertEquals("Tom", new AccessShareData(service).getShareImagesForPicPlayer(mac, 0, 10).get(0).getNickname());
     }
 
     @Test
@@ -218,6 +220,18 @@ public class ServiceJobsTest {
     }
 
     // ---- the rules ----
+
+    @Test
+    public void overlayFillsADisplayOfAnyWidth() {
+        ReflectionHelpers.setStaticField(SkyDanmuView.class, "instance", null);
+        System.setProperty("display.width", "3840");
+        try {
+            assertEquals(3840, SkyDanmuView.getView(TvHost.app()).getLayoutParams().width);
+        } finally {
+            System.setProperty("display.width", "1920");
+            ReflectionHelpers.setStaticField(SkyDanmuView.class, "instance", null);
+        }
+    }
 
     @Test
     public void malformedBindCodeAnswerSendsTheNetworkErrorAndSavesNothing() {

@@ -2,6 +2,7 @@ package com.elraro.micromsgtvservice.aprogram;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
@@ -69,7 +70,7 @@ public class ProcessProgram {
 		if (responseString != null) {
 			Map map = JSON.parseObject(responseString, Map.class);
 			String code = (String) map.get("code");
-			if (code.equals("0000")) {
+			if ("0000".equals(code)) {
 				return true;
 			} else {
 				return false;
@@ -85,7 +86,7 @@ public class ProcessProgram {
 		if (responseTemp != null) {
 			Map map = (Map) JSON.parseObject(responseTemp, Map.class);
 			String code = (String) map.get("code");
-			if (code.equals("0000")) {
+			if ("0000".equals(code)) {
 				return true;
 			} else {
 				return false;
@@ -107,7 +108,7 @@ public class ProcessProgram {
 				String rsPath = videoId+"/" + source + "/" + index;
 				// This method always reports a play position of 0.
 				int point=0;				
-				String addHistory = addHistoryUrl + "uid=" + openId + "&type=VIDEO&rsPath=" +rsPath +"&url="+videoUrl+"&title="+videoName+"&point="+point;				
+				String addHistory = addHistoryUrl + "uid=" + openId + "&type=VIDEO&rsPath=" +rsPath +"&url="+Uri.encode(videoUrl)+"&title="+Uri.encode(videoName)+"&point="+point;				
 				String responseTemp;
 				try {
 					responseTemp = HttpClientUtil.sendGetRequest(addHistory);

@@ -51,6 +51,7 @@ public class HttpClientUtil {
                 }
             }
         } catch (Exception e) {
+            e.printStackTrace();
             return jsonStr;
         } finally {
             httpclient.getConnectionManager().shutdown();

@@ -25,7 +25,6 @@ public class PushIDReceiver extends BroadcastReceiver {
         String oldPushId = SystemUtils.getPushId(context);
         Log.d(TAG, "old push id storage in tv: " + oldPushId + ", recMsg new push id: " + pushID);
         if (oldPushId != null && !oldPushId.equals(pushID)) {
-            SystemUtils.savePushId(context, pushID);
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -38,6 +37,7 @@ public class PushIDReceiver extends BroadcastReceiver {
                         String jsonStr = JsonConvertUtil.beanToJsonStr(jsonMap);
                         String result = HttpClientUtil.sendPostRequest(url, jsonStr);
                         if (result != null) {
+                            SystemUtils.savePushId(context, pushID);
                             Map<String, String> jsonRspMap = JSON.parseObject(result, Map.class);
                             Log.d(TAG, "update push id result is ===>" + jsonRspMap.get("code"));
                         }

@@ -69,14 +69,14 @@ public class PushMsgReceive extends BroadcastReceiver {
                         if ("live".equals(jsonRspMap.get("flag"))) {
                             try {
                                 mProcessProgram = new ProcessProgram(context);
-                                String tvName = new String(jsonRspMap.get("name").getBytes("utf-8"));
+                                String tvName = new String((jsonRspMap.get("name") == null ? "" : jsonRspMap.get("name")).getBytes("utf-8"));
                                 processEpgInfo(jsonRspMap.get("txtype"), jsonRspMap.get("openid"), jsonRspMap.get("id"), jsonRspMap.get("room_id") == null? "" : jsonRspMap.get("room_id"), 0);
                                 mProcessRecMessage.processLiveRec(jsonRspMap.get("url"), jsonRspMap.get("id"), tvName);
                             } catch (UnsupportedEncodingException e) {
                                 e.printStackTrace();
                             }
                         } else if ("common".equals(jsonRspMap.get("flag"))) {
-                            String tvName = new String(jsonRspMap.get("name").getBytes("utf-8"));
+                            String tvName = new String((jsonRspMap.get("name") == null ? "" : jsonRspMap.get("name")).getBytes("utf-8"));
                             mProcessRecMessage.processUrlCommonRec(jsonRspMap.get("url"), tvName, false);
                         } else if (jsonRspMap.get("id") == null && !TextUtils.isEmpty(jsonRspMap.get("url"))) {
                             String name = jsonRspMap.get("name") == null ? "" : jsonRspMap.get("name");

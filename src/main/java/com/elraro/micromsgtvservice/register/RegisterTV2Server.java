@@ -110,9 +110,12 @@ public class RegisterTV2Server {
 
             String response;
             response = EntityUtils.toString(httpResponse.getEntity());
+            client.getConnectionManager().shutdown();
 
             if (httpResponse.getStatusLine().getStatusCode() == 200) {
                 bindCodeListener.notifyBindCode(response);
+            } else {
+                bindCodeListener.notifyBindCode("");
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -14,6 +14,7 @@ import com.elraro.micromsgtvservice.util.SystemUtils;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import org.json.JSONObject;
 
 public class AndroidServer extends NanoHTTPD {
     private final static String TAG = "MicroMsgPushService";
@@ -97,7 +98,7 @@ public class AndroidServer extends NanoHTTPD {
 
             // 3 返回mac地址
             else if (ip != null && !("").equals(ip)) {
-                returnStr = "{\"mac\":\"" + mac + "\"}";
+                returnStr = "{\"mac\":" + JSONObject.quote(mac) + "}";
             }
 
             // 4 音乐、图片播放

@@ -94,14 +94,14 @@ public class AccessShareData {
                     List<AlbumItem> items = new ArrayList<AlbumItem>();
                     for (int i = 0; i < json.size(); i++) {
                         Object jo = json.get(i);
-                        items.add((AlbumItem) jo);
+                        items.add(JSON.toJavaObject((JSON) jo, AlbumItem.class));
                     }
                     list = items;
                     String j = json.toJSONString();
                     Log.i(TAG, j);
 
                 } else {
-                    throw new RuntimeException("fuck");
+                    throw new JSONException("no list in response");
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -133,7 +133,7 @@ public class AccessShareData {
                 for (VideoItem videoItem : items) {
                     String urlValue = videoItem.getUrl();
                     if (urlValue != null) { // 分割参数
-                        Pattern p1 = Pattern.compile("[^?=&]*=[^&]*(?=&)");
+                        Pattern p1 = Pattern.compile("[^?=&]*=[^&]*(?=&|$)");
                         Matcher m1 = p1.matcher(videoItem.getUrl());
                         Map<String, String> params = new HashMap<String, String>();
 
@@ -201,6 +201,9 @@ public class AccessShareData {
         int imageCount = imageCursor.getCount();
         int textCount = textCursor.getCount();
         int videoCount = videoCursor.getCount();
+        imageCursor.close();
+        textCursor.close();
+        videoCursor.close();
         data.setImage_unread(imageCount);
         data.setVideo_unread(videoCount);
         data.setText_unread(textCount);
@@ -229,6 +232,7 @@ public class AccessShareData {
                 values.put("url", notifyItem.getUrl());
                 dbHelp.insert(values);
             }
+            cursor.close();
         } else if ("image_recommend".equals(notifyItem.getType())) {
             ContentValues values = new ContentValues();
             values.put("time", notifyItem.getDatetime());

@@ -40,8 +40,9 @@ public class SkyDanmuView extends FrameLayout {
 		super(context);
 		mContext = context;
 		int width = SkySystemUtil.getDisplayWidth(null);
-		// Only these three widths set the divisor. For example, 1280 gives 1.5, so the view is
-		// 1280x720.
+		// Other widths scale in proportion, e.g. 3840 gives 0.5; these three set their own divisor.
+		// For example, 1280 gives 1.5, so the view is 1280x720.
+		resolutionDiv = 1920f / width;
 		if(width == 1920){
 			resolutionDiv = 1.0f;
 		}
