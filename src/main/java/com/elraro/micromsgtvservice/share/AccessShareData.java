@@ -64,7 +64,7 @@ public class AccessShareData {
                 List<ImageItem> items = JSON.parseArray(mapResult.get("list").toString(), ImageItem.class);
                 imageData.setTotal(Integer.valueOf(total));
                 imageData.setItems(items);
-            } catch (JSONException e) {
+            } catch (JSONException | NullPointerException e) {
                 e.printStackTrace();
             }
         }
@@ -156,7 +156,7 @@ public class AccessShareData {
                 }
                 videoData.setTotal(Integer.valueOf(total));
                 videoData.setItems(items);
-            } catch (JSONException e) {
+            } catch (JSONException | NullPointerException e) {
                 e.printStackTrace();
             }
         }
@@ -174,7 +174,7 @@ public class AccessShareData {
                 List<TextItem> items = JSON.parseArray(JSON.parseObject(response, Map.class).get("list").toString(), TextItem.class);
                 mTextData.setTotal(Integer.valueOf(total));
                 mTextData.setItems(items);
-            } catch (JSONException e) {
+            } catch (JSONException | NullPointerException e) {
                 e.printStackTrace();
             }
         }
