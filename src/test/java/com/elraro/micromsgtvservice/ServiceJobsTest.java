@@ -29,6 +29,7 @@ import com.selsarix.familyshareservice.data.NotifyItem;
 import com.selsarix.familyshareservice.data.TextData;
 import com.selsarix.familyshareservice.data.UnreadData;
 import com.selsarix.familyshareservice.data.VideoData;
+import com.selsarix.familyshareservice.data.VideoItem;
 import com.skyworth.framework.skysdk.ipc.SkyApplication;
 import com.skyworth.framework.skysdk.ipc.SkyCmdURI;
 import com.skyworth.framework.skysdk.push.SkyPush;
@@ -188,8 +189,8 @@ public class ServiceJobsTest {
         api.getVideoInfo("old", mac, 0, 10);
         api.getTextInfo(mac, 0, 10);
         assertEquals("Tom", other.answer("GET_IMAGE_INFO", ImageData.class).getItems().get(0).getNickname());
-        assertEquals("7 8", other.answer("GET_VIDEO_INFO", VideoData.class).getItems().get(0).getAlbumId() + " "
-                + other.answer("GET_VIDEO_INFO", VideoData.class).getItems().get(0).getTvId()); // tvId is the last parameter
+        VideoItem video = other.answer("GET_VIDEO_INFO", VideoData.class).getItems().get(0);
+        assertEquals("7 8", video.getAlbumId() + " " + video.getTvId()); // tvId is the last parameter
         assertEquals("hello", other.answer("GET_TEXT_INFO", TextData.class).getItems().get(0).getMsg());
         assertEquals("Tom", new AccessShareData(service).getShareImagesForPicPlayer(mac, 0, 10).get(0).getNickname());
     }
