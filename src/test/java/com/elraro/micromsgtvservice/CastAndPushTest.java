@@ -201,8 +201,8 @@ public class CastAndPushTest {
     public void pushIdIsSavedAndPosted() {
         app.sendBroadcast(new Intent(SkyPush.ACTION_REGID).setPackage(app.getPackageName())
                 .putExtra("REGID_RESULT_REGID_KEY", u));
-        TvHost.idleUntil(() -> u.equals(Cloud.getPushIds().get(TvHost.MAC)));
-        assertEquals(u, SystemUtils.getPushId(app));
+        TvHost.idleUntil(() -> u.equals(SystemUtils.getPushId(app)));
+        assertEquals(u, Cloud.getPushIds().get(TvHost.MAC));
     }
 
     @Test
