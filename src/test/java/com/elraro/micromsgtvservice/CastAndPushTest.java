@@ -45,7 +45,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import stubs.cloud.Cloud;
 
-/** J10 cast server, J11 push messages, J12-J14 push/recovery broadcasts, J20 remote keys. */
+/** Cast server, push messages, push id, app id and recovery broadcasts, remote keys. */
 @RunWith(TvRunner.class)
 public class CastAndPushTest {
 

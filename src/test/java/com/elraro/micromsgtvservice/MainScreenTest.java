@@ -31,7 +31,7 @@ public class MainScreenTest {
     @Test
     public void showsVersionAndHomeStartsPushServiceOnWifiOrEthernetAndRefreshesSplash() {
         Application app = TvHost.app();
-        String version = "j2-" + System.nanoTime();
+        String version = "version-" + System.nanoTime();
         Cloud.setImageVersion(version);
         File splash = new File(SystemUtils.getDownLoadPath(app, "splash.png"));
         splash.delete();

@@ -56,7 +56,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import stubs.cloud.Cloud;
 
-/** The service's jobs J1, J3-J9, J15 and J19, then the rules they rest on. */
+/** The service's jobs: start, bind and QR codes, player exit, network up, unread counts, the family-share API, user mode and media look-up; then the rules they rest on. */
 @RunWith(TvRunner.class)
 public class ServiceJobsTest {
 
@@ -71,13 +71,13 @@ public class ServiceJobsTest {
     }
 
     @Test
-    public void j1AppStartsTheService() {
+    public void appStartsTheService() {
         Intent started = shadowOf(TvHost.app()).getNextStartedService();
         assertEquals(MicroMsgPushService.class.getName(), started.getComponent().getClassName());
     }
 
     @Test
-    public void j3ServiceStartUp() throws Exception {
+    public void serviceStartUp() throws Exception {
         Application app = TvHost.app();
         ReflectionHelpers.setStaticField(SkyDanmuView.class, "instance", null);
         MicroMsgPushService.isAddWindowManage = false;
@@ -91,7 +91,7 @@ public class ServiceJobsTest {
     }
 
     @Test
-    public void j4BindCode() throws Exception {
+    public void bindCode() throws Exception {
         MicroMsgPushService service = startSettled(String.valueOf(System.nanoTime()));
         String mac = "e4" + System.nanoTime();
         System.setProperty("third.get.mac", mac);
@@ -104,7 +104,7 @@ public class ServiceJobsTest {
     }
 
     @Test
-    public void j5QrCode() throws Exception {
+    public void qrCode() throws Exception {
         AtomicReference<String> url = new AtomicReference<>();
         TvHost.startService().setCallBackListener(new AlbumListener() {
             public void albumDataCB(int pageNum, int pageCount, List<AlbumItem> list) {
@@ -123,7 +123,7 @@ public class ServiceJobsTest {
     }
 
     @Test
-    public void j6PlayerExitDeletesTheUsersEpg() throws Exception {
+    public void playerExitDeletesTheUsersEpg() throws Exception {
         ProcessProgram program = new ProcessProgram(TvHost.startService());
         String openId = "o" + System.nanoTime();
         program.saveProgramOpenId(openId);
@@ -135,7 +135,7 @@ public class ServiceJobsTest {
     }
 
     @Test
-    public void j7NetworkUpRegistersAndAddsTheOverlay() throws Exception {
+    public void networkUpRegistersAndAddsTheOverlay() throws Exception {
         String uid = String.valueOf(System.nanoTime());
         MicroMsgPushService service = startSettled(uid);
         String mac = "e7" + System.nanoTime();
@@ -150,7 +150,7 @@ public class ServiceJobsTest {
     }
 
     @Test
-    public void j8UnreadCounts() throws Exception {
+    public void unreadCounts() throws Exception {
         Application app = TvHost.app();
         TvHost.startService();
         ReflectionHelpers.setStaticField(ProcessRecMessage.class, "mProcessRecMessage", null);
@@ -166,7 +166,7 @@ public class ServiceJobsTest {
     }
 
     @Test
-    public void j9FamilyShareApiOfAnotherApp() throws Exception {
+    public void familyShareApiOfAnotherApp() throws Exception {
         MicroMsgPushService service = TvHost.startService();
         String mac = "f9" + System.nanoTime();
         Cloud.addPicture(mac, "Tom");
@@ -196,7 +196,7 @@ public class ServiceJobsTest {
     }
 
     @Test
-    public void j15UserMode() {
+    public void userMode() {
         Application app = TvHost.app();
         TvHost.startService();
         app.sendBroadcast(new Intent("com.elraro.usermode").putExtra("userType", "old"));
@@ -208,7 +208,7 @@ public class ServiceJobsTest {
     }
 
     @Test
-    public void j19MediaLookUp() {
+    public void mediaLookUp() {
         TvHost.app();
         ServerEngin engin = ServerEngin.getInstance();
         NewsRecommendList found = engin.searchMeida("地球", 1, 10);

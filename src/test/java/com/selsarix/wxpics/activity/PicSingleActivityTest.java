@@ -32,7 +32,7 @@ public class PicSingleActivityTest {
 
     @Test
     public void showsRotatesAndDeletesThePicture() {
-        String id = Cloud.addPicture(TvHost.MAC, "j17");
+        String id = Cloud.addPicture(TvHost.MAC, "single");
         String uri = Cloud.getPictures(TvHost.MAC).stream().filter(p -> id.equals(p.get("recommendId")))
                 .map(p -> (String) p.get("pic")).findFirst().get();
         Intent it = new Intent(TvHost.app(), PicSingleActivity.class).putExtra("picuri", uri).putExtra("picid", id);

@@ -35,8 +35,8 @@ public class UpdateManagerTest {
     @Test
     public void forcedUpdateDownloadsWithProgressAndRefusesTheUnsignedApk() {
         Application app = TvHost.app();
-        ShadowBuild.setDevice("j18-forced");
-        Cloud.setUpdate("j18-forced", "3.0", 3, 2, "");
+        ShadowBuild.setDevice("update-forced");
+        Cloud.setUpdate("update-forced", "3.0", 3, 2, "");
         Robolectric.buildActivity(PicSingleActivity.class).setup();
         Dialog notice = dialogSaying("版本过低");
         shadowOf(app).clearNextStartedActivities();
@@ -51,8 +51,8 @@ public class UpdateManagerTest {
     @Test
     public void checksAtMostEvery12HoursAndFallsBackToCommon() throws InterruptedException {
         Application app = TvHost.app();
-        ShadowBuild.setDevice("j18-gate");
-        Cloud.setUpdate("j18-gate", "2.0", 2, 1, "gate");
+        ShadowBuild.setDevice("update-gate");
+        Cloud.setUpdate("update-gate", "2.0", 2, 1, "gate");
         long last = lastCheckHoursAgo(app, 11);
         Robolectric.buildActivity(PicSingleActivity.class).setup();
         Thread.sleep(1500);
@@ -64,7 +64,7 @@ public class UpdateManagerTest {
         Robolectric.buildActivity(PicSingleActivity.class).setup();
         dialogSaying("新版本号:2.0");
 
-        ShadowBuild.setDevice("j18-unlisted");
+        ShadowBuild.setDevice("update-unlisted");
         Cloud.setUpdate("common", "1.5", 2, 1, "");
         try {
             lastCheckHoursAgo(app, 13);
