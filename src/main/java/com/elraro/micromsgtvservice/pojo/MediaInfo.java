@@ -3,7 +3,7 @@ package com.elraro.micromsgtvservice.pojo;
 import java.util.List;
 
 /**
- * Media with its segments, built by AndroidServer (missing from the first commit).
+ * Media with its segments, built by AndroidServer.
  */
 public class MediaInfo {
 

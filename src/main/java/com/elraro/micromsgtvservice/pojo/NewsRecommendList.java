@@ -4,7 +4,7 @@ import java.util.List;
 
 /**
  * Search answer of the media service, parsed by fastjson in ServerEngin.searchMeida:
- * total is the item count as text (missing from the first commit).
+ * total is the item count as text.
  */
 public class NewsRecommendList {
 

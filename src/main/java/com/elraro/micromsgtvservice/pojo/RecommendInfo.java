@@ -1,7 +1,7 @@
 package com.elraro.micromsgtvservice.pojo;
 
 /**
- * One media entry of the media service (missing from the first commit).
+ * One media entry of the media service.
  */
 public class RecommendInfo {
 

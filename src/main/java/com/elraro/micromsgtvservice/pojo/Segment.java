@@ -1,7 +1,7 @@
 package com.elraro.micromsgtvservice.pojo;
 
 /**
- * One playable segment of a MediaInfo (missing from the first commit).
+ * One playable segment of a MediaInfo.
  */
 public class Segment {
 

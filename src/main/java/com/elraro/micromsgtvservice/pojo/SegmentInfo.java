@@ -1,7 +1,7 @@
 package com.elraro.micromsgtvservice.pojo;
 
 /**
- * One segment of a SegmentList: the same fields as Segment (missing from the first commit).
+ * One segment of a SegmentList: the same fields as Segment.
  */
 public class SegmentInfo extends Segment {
 }

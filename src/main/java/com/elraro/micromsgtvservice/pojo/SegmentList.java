@@ -3,8 +3,7 @@ package com.elraro.micromsgtvservice.pojo;
 import java.util.List;
 
 /**
- * Segment list of a media, parsed by fastjson in ServerEngin.getSegMentList
- * (missing from the first commit).
+ * Segment list of a media, parsed by fastjson in ServerEngin.getSegMentList.
  */
 public class SegmentList {
 

@@ -1,7 +1,7 @@
 package com.elraro.micromsgtvservice.pojo;
 
 /**
- * One segment of a ZySegmentList: the same fields as Segment (missing from the first commit).
+ * One segment of a ZySegmentList: the same fields as Segment.
  */
 public class ZySegmengInfo extends Segment {
 }

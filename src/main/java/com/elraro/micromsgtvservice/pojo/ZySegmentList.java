@@ -3,8 +3,7 @@ package com.elraro.micromsgtvservice.pojo;
 import java.util.List;
 
 /**
- * Variety-show segment list, parsed by fastjson in ServerEngin.getZySegMentList
- * (missing from the first commit).
+ * Variety-show segment list, parsed by fastjson in ServerEngin.getZySegMentList.
  */
 public class ZySegmentList {
 

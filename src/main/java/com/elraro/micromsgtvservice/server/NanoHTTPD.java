@@ -5,7 +5,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The project's small HTTP server base (missing from the first commit), written on the served
+ * The project's small HTTP server base, written on
  * org.nanohttpd:nanohttpd 2.3.1: subclasses answer serve(uri, method, header, parms, files).
  */
 public abstract class NanoHTTPD {

@@ -10,7 +10,7 @@ import java.net.URL;
 import javax.net.ssl.HttpsURLConnection;
 
 /**
- * HTTPS requests with the platform's normal certificate checks (missing from the first commit).
+ * HTTPS requests with the platform's normal certificate checks.
  */
 public class HttpsClientUtils {
     private static final String TAG = "HttpsClientUtils";

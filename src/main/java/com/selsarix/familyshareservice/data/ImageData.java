@@ -4,8 +4,7 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * Serializable page of shared images: total count and this page's items (missing from the
- * first commit).
+ * Serializable page of shared images: total count and this page's items.
  */
 public class ImageData implements Serializable {
 

@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 /**
  * Serializable notice of one share push in the child or old scene, broadcast as
- * NOTITY_A_SHARE_INFO and counted as unread (missing from the first commit).
+ * NOTITY_A_SHARE_INFO and counted as unread.
  */
 public class NotifyItem implements Serializable {
 

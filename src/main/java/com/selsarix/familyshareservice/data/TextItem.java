@@ -3,7 +3,7 @@ package com.selsarix.familyshareservice.data;
 import java.io.Serializable;
 
 /**
- * Serializable holder for one shared text entry (missing from the first commit).
+ * Serializable holder for one shared text entry.
  */
 public class TextItem implements Serializable {
 

@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 /**
  * Serializable holder for one shared video entry; albumId, tvId and vId are taken from the
- * url's query by AccessShareData (missing from the first commit).
+ * url's query by AccessShareData.
  */
 public class VideoItem implements Serializable {
 

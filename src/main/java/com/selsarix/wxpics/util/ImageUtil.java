@@ -13,7 +13,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * QR code bitmaps drawn with zxing (missing from the first commit).
+ * QR code bitmaps drawn with zxing.
  */
 public class ImageUtil {
 

@@ -3,7 +3,7 @@ package com.selsarix.wxpics.util;
 import android.util.Log;
 
 /**
- * Log lines tagged with the calling method (missing from the first commit).
+ * Log lines tagged with the calling method.
  */
 public class LogTrace {
 

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * SharedPreferences values typed by the class of the value or default (missing from the first
- * commit). String, Integer, Boolean, Float and Long are kept; other types are not.
+ * SharedPreferences values typed by the class of the value or default. String, Integer,
+ * Boolean, Float and Long are kept; other types are not.
  */
 public class SPUtils {
 
