@@ -107,7 +107,7 @@ public class ServiceJobsTest {
     public void qrCode() throws Exception {
         AtomicReference<String> url = new AtomicReference<>();
         TvHost.startService().setCallBackListener(new AlbumListener() {
-            public void albumDataCB(int pageNum, int pageCount, List<AlbumItem> list) {
+            public void albumDataCB(int total, int page, List<AlbumItem> items) {
             }
 
             public void qrCodeCB(String qr) {

@@ -8,13 +8,13 @@ public interface AlbumListener {
 	/**
 	 * 相册条目回调
 	 * 
-	 * @param pageNum
+	 * @param total
+	 *            图片总数
+	 * @param page
 	 *            当前页码
-	 * @param pageCount
-	 *            总页码
-	 * @param list
+	 * @param items
 	 */
-	public void albumDataCB(int pageNum, int pageCount, List<AlbumItem> list);
+	public void albumDataCB(int total, int page, List<AlbumItem> items);
 
 	/**
 	 * 二维码信息

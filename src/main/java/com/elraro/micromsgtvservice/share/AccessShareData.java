@@ -113,14 +113,14 @@ public class AccessShareData {
     public VideoData getShareVideos(String userType, String mac, int offset, int pageSize) {
         String user = "";
         VideoData videoData = new VideoData();
-        String s = SystemUtils.formatMac(mac);
+        String formattedMac = SystemUtils.formatMac(mac);
         if ("old".equals(userType)) {
             user = "2";
         } else if ("child".equals(userType)) {
             user = "1";
         }
         String url = String.format(mainDomain + videoUrl, user,
-                s, String.valueOf(offset + 1), String.valueOf(pageSize));
+                formattedMac, String.valueOf(offset + 1), String.valueOf(pageSize));
         String response = HttpClientUtil.sendGetRequest(url);
         if (response != null) {
             try {

@@ -1353,8 +1353,8 @@ public class PicActivity extends Activity implements AlbumListener,
 		long lastCheckDate = updateManager.lastCheck();
 		long current = System.currentTimeMillis();
 		// The interval is 1000 * 3600 * 12 = 43,200,000 ms, i.e. 12 hours between update checks.
-		long oneDay = 1000 * 3600 * 12;
-		if (current - oneDay > lastCheckDate) {
+		long twelveHours = 1000 * 3600 * 12;
+		if (current - twelveHours > lastCheckDate) {
 			updateManager.checkUpdateInfo(false);
 		}
 	}

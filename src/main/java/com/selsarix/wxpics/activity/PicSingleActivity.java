@@ -174,8 +174,8 @@ public class PicSingleActivity extends Activity implements UpdateManager.UpdateC
         long current = System.currentTimeMillis();
         // 1000 * 60 * 60 * 12 = 43,200,000 ms, or twelve hours. An update check runs only when the
         // last one is older than that.
-        long oneDay = 1000l * 60 * 60 * 12;
-        if ((current - oneDay) > lastCheckDate) {
+        long twelveHours = 1000l * 60 * 60 * 12;
+        if ((current - twelveHours) > lastCheckDate) {
             updateManager.checkUpdateInfo(false);
         }
     }

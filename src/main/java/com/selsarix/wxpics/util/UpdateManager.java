@@ -303,7 +303,7 @@ public class UpdateManager {
 		}
 		long lastCheckDate = lastCheck();
 		long current = System.currentTimeMillis();
-		long oneDay = 12 * 60 * 60 * 1000l;
+		long twelveHours = 12 * 60 * 60 * 1000l;
 		AppInfo currentAppInfo = getCurrentAppInfo(mContext);
 		if (serverAppInfo == null || currentAppInfo == null
 				|| serverAppInfo.vercode == -1
@@ -338,7 +338,7 @@ public class UpdateManager {
 						mUpdateCallback.hasNewVersion(true);
 					}
 
-					if ((current - oneDay) > lastCheckDate) {
+					if ((current - twelveHours) > lastCheckDate) {
 						showNoticeDialog(serverAppInfo);
 					}
 				} else {
