@@ -173,7 +173,7 @@ public class MainActivity extends Activity implements
 			String versionSplashOnline = HttpClientUtil.getVersion(IMAGE_VERSION_URL);
 			Log.d(TAG, "versionSplashOnline is===>" + versionSplashOnline);
 
-			SharedPreferences versionInfo = getSharedPreferences("app_info", 0);
+			SharedPreferences versionInfo = getSharedPreferences("app_info", Context.MODE_PRIVATE);
 			String localSplahVersion = versionInfo.getString("splash_version", "2014-09-29");
 			Log.d(TAG, "localSplashVersion is===>" + localSplahVersion);
 

@@ -101,7 +101,7 @@ public class ProcessRecMessage {
 	}
     
     private void saveRoomId(Context context, String roomId) {
-        SharedPreferences pushInfo = context.getSharedPreferences("app_info",0);
+        SharedPreferences pushInfo = context.getSharedPreferences("app_info",Context.MODE_PRIVATE);
         pushInfo.edit().putString("roomId", roomId).commit();
     }
     
