@@ -509,8 +509,7 @@ public class MicroMsgPushService extends SkyService implements RegisterTV2Server
     private String getOpenId() {
         SharedPreferences sharedPreferences = this.getSharedPreferences(
                 "app_info", Context.MODE_PRIVATE);
-        String openId = sharedPreferences.getString("openId", "000000");
-        return openId;
+        return sharedPreferences.getString("openId", "000000");
     }
 
 }

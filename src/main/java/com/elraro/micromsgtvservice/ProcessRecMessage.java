@@ -108,10 +108,9 @@ public class ProcessRecMessage {
     public void receivePushData(String data){
         Log.d(TAG,"rec data===>"+data);
         try {
-            String recJson = data;
             // The payload is read as a flat string map. Malformed JSON is caught below and only
             // logged.
-            Map<String, String> recMapData = JSON.parseObject(recJson, Map.class);
+            Map<String, String> recMapData = JSON.parseObject(data, Map.class);
             
 			SelsarixOSTypeChecker.CooaaMixOSScene userType = SelsarixOSTypeChecker.getSelsarixMixOSScene();
             // In the child and old scenes, every message is stored as a NotifyItem through

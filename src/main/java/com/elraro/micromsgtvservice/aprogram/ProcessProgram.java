@@ -84,7 +84,7 @@ public class ProcessProgram {
 		String url = deleteEpgUrl + openId + "&mac=" + SystemUtils.getInstance().getLocalMacAddress();
 		String responseTemp = HttpClientUtil.sendGetRequest(url);
 		if (responseTemp != null) {
-			Map map = (Map) JSON.parseObject(responseTemp, Map.class);
+			Map map = JSON.parseObject(responseTemp, Map.class);
 			String code = (String) map.get("code");
 			if ("0000".equals(code)) {
 				return true;

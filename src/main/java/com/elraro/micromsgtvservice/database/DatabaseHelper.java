@@ -82,8 +82,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	public long insert(ContentValues initialValues) {
 		final SQLiteDatabase db = getWritableDatabase();
 		// SQLiteDatabase.insert returns -1 when the row cannot be inserted.
-		long id = db.insert(TABLE_NAME, null, initialValues);
-		return id;
+		return db.insert(TABLE_NAME, null, initialValues);
 	}
 
 	public int delete(String where, String[] whereArgs) {

@@ -123,9 +123,8 @@ public class ServerEngin {
 		String jsonString = HttpClientUtil.sendGetRequest(url);
 		Map<String, Class<?>> map = new HashMap<String, Class<?>>();
 		map.put("list", SegmentInfo.class);
-		SegmentList sl = (SegmentList) JsonConvertUtil.jsonToObject(jsonString,
+		return (SegmentList) JsonConvertUtil.jsonToObject(jsonString,
 				SegmentList.class, map);
-		return sl;
 	}
 
 	/**
@@ -136,8 +135,7 @@ public class ServerEngin {
 		String jsonString = HttpClientUtil.sendGetRequest(url);
 		Map<String, Class<?>> map = new HashMap<String, Class<?>>();
 		map.put("list", ZySegmengInfo.class);
-		ZySegmentList sl = (ZySegmentList) JsonConvertUtil.jsonToObject(jsonString, ZySegmentList.class, map);
-		return sl;
+		return (ZySegmentList) JsonConvertUtil.jsonToObject(jsonString, ZySegmentList.class, map);
 	}
 
 }

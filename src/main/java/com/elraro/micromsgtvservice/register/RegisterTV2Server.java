@@ -95,8 +95,7 @@ public class RegisterTV2Server {
     public void register2BindServer(registerBindCodeInterface listener) {
         bindCodeListener = listener;
         try {
-            String url = entry2;
-            HttpPost httpPost = new HttpPost(url);
+            HttpPost httpPost = new HttpPost(entry2);
             List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("type", "3"));
             params.add(new BasicNameValuePair("mac", SystemUtils.getInstance().getLocalMacAddress()));

@@ -154,8 +154,7 @@ public class AndroidServer extends NanoHTTPD {
             callback = "";
         }
         final String msg = callback + "(" + returnStr + ")";
-        Response r = new Response(msg);
-        return r;
+        return new Response(msg);
     }
 
     private static boolean isCallbackName(String name) {

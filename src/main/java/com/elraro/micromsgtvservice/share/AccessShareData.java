@@ -75,8 +75,7 @@ public class AccessShareData {
         List<AlbumItem> list = new ArrayList<AlbumItem>();
         String url = String.format(mainDomain + imageUrl, SystemUtils.formatMac(mac),
                 String.valueOf(offset + 1), String.valueOf(pageSize));
-        String response = HttpClientUtil.sendGetRequest(url);
-        return response;
+        return HttpClientUtil.sendGetRequest(url);
     }
     public List<AlbumItem> getShareImagesForPicPlayer(String mac, int offset, int pageSize) {
         List<AlbumItem> list = new ArrayList<AlbumItem>();
@@ -97,8 +96,7 @@ public class AccessShareData {
                         items.add(JSON.toJavaObject((JSON) jo, AlbumItem.class));
                     }
                     list = items;
-                    String j = json.toJSONString();
-                    Log.i(TAG, j);
+                    Log.i(TAG, json.toJSONString());
 
                 } else {
                     throw new JSONException("no list in response");

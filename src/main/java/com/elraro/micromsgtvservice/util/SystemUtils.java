@@ -135,8 +135,7 @@ public class SystemUtils {
                     // are cut off before parsing. For example, a body of "[12345]" gives 12345. If
                     // parsing fails, userID stays 1 and nothing is saved, so the next call asks
                     // the server again.
-                    String temp = response.substring(1, response.length() - 1);
-                    userID = Long.parseLong(temp);
+                    userID = Long.parseLong(response.substring(1, response.length() - 1));
                     saveUserID(context, userID);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -162,8 +161,7 @@ public class SystemUtils {
     public static String getBindCode(Context context) {
         SharedPreferences pushInfo = context.getSharedPreferences("app_info", Context.MODE_PRIVATE);
         // Returns a fixed error text, never null, when no bind code has been saved.
-        String bindCode = pushInfo.getString("appInfo", "绑定码异常");
-        return bindCode;
+        return pushInfo.getString("appInfo", "绑定码异常");
     }
 
     public String getDevType() {
@@ -312,8 +310,7 @@ public class SystemUtils {
 	public static String getPushId(Context context) {
         SharedPreferences pushInfo = context.getSharedPreferences("app_info", Context.MODE_PRIVATE);
         // Returns an empty string when no push id has been saved.
-        String pushId = pushInfo.getString("pushId", "");
-        return pushId;
+        return pushInfo.getString("pushId", "");
     }
 	
 	/**

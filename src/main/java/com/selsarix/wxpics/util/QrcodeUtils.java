@@ -16,7 +16,6 @@ public class QrcodeUtils {
 	
 	public Bitmap create2DCode(String url) throws WriterException {
 		// The bitmap is always 306 by 306 pixels, whatever the url length.
-		Bitmap qrBitmap = ImageUtil.createQrcodeBitmap(url, 306, 306);
-		return qrBitmap;
+		return ImageUtil.createQrcodeBitmap(url, 306, 306);
 	}
 }

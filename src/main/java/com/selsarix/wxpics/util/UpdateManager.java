@@ -370,23 +370,19 @@ public class UpdateManager {
 	private String getExternalApkSavePath() {
 		File sdCardDir = Environment.getExternalStorageDirectory();
 		String sdcardPath = sdCardDir.getAbsolutePath();
-		String apkExternalPath = sdcardPath + "/skyworth/skymms";
-		return apkExternalPath;
+		return sdcardPath + "/skyworth/skymms";
 	}
 
 	private String getExternalApkSaveFilename() {
-		String apkExternalPath = getExternalApkSavePath() + "/" + saveFileName;
-		return apkExternalPath;
+		return getExternalApkSavePath() + "/" + saveFileName;
 	}
 	
 	private String getApkSavePath() {
-		String apkSavePath = mContext.getFilesDir().toString();
-		return apkSavePath;
+		return mContext.getFilesDir().toString();
 	}
 	
 	private String getApkSaveFilename() {
-		String apkPath = getApkSavePath() + "/" + saveFileName;
-		return apkPath;
+		return getApkSavePath() + "/" + saveFileName;
 	}
 
 	private void getServerAppInfo(String versionUrl) {
