@@ -391,7 +391,7 @@ public class PicActivity extends Activity implements AlbumListener,
 				if (mTotalImgList != null && mTotalImgList.size() != 0) {
 					mFlRootView.removeView(mViewProgress);
 				} else {
-					getTodayPics(0, 18);
+					getTodayPics(0, pageCells);
 					if ((System.currentTimeMillis() - mFirstTime) / 1000 > 5) {
 						mFlRootView.removeView(mViewProgress);
 						mRlPicsView.setVisibility(View.INVISIBLE);
@@ -918,7 +918,7 @@ public class PicActivity extends Activity implements AlbumListener,
 	}
 
 	private void preloadPics(final int pageIndex) {
-		getTodayPics(pageIndex, 18);
+		getTodayPics(pageIndex, pageCells);
 	}
 
 	private boolean clickRightKey() {
