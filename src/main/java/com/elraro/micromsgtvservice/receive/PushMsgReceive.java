@@ -61,7 +61,6 @@ public class PushMsgReceive extends BroadcastReceiver {
                         // add play history
                         mProcessProgram.addPlayHistory(jsonRspMap.get("openid"), jsonRspMap.get("id"), jsonRspMap.get("source"), jsonRspMap.get("url"), name, jsonRspMap.get("index"));
                     } else if (jsonRspMap.get("key") != null) {
-                        String keyIndex = jsonRspMap.get("key");
                         // 相应操作
                         RemoteFactory.operateKey(jsonRspMap.get("key"));
                     } else if(jsonRspMap.get("imgurl") == null) {
