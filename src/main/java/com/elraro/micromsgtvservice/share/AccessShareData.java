@@ -72,7 +72,6 @@ public class AccessShareData {
     }
 
     public String getResponse(String mac, int offset, int pageSize) {
-        List<AlbumItem> list = new ArrayList<AlbumItem>();
         String url = String.format(mainDomain + imageUrl, SystemUtils.formatMac(mac),
                 String.valueOf(offset + 1), String.valueOf(pageSize));
         return HttpClientUtil.sendGetRequest(url);

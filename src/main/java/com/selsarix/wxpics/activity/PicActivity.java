@@ -1195,7 +1195,6 @@ public class PicActivity extends Activity implements AlbumListener,
 		} else {
 			contentView = LayoutInflater.from(PicActivity.this).inflate(
 					R.layout.popup_menu_picslist, null);
-			final Matrix matrix = new Matrix();
 			TextView imgDelSome = (TextView) contentView
 					.findViewById(R.id.menu_del_some);
 			TextView imgDelAll = (TextView) contentView
